@@ -1,0 +1,6 @@
+package taiwan.wellelin.ble;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
