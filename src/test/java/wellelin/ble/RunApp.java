@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.tester.BreathTester;
 import stub.tester.Host;
 
 import taiwan.wellelin.ble.R;
@@ -24,6 +25,9 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		// The tester lies nearby, so the menu's test button finds it.
+		Host.provideBleService();
+		new BreathTester("0.4");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Activity screen = null;
 		for (int i = 0; i < 100 && screen == null; i++) {
