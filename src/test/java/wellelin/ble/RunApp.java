@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.facebook.FacebookServers;
 import stub.tester.BreathTester;
 import stub.tester.Host;
 
@@ -28,6 +29,8 @@ public class RunApp {
 		// The tester lies nearby, so the menu's test button finds it.
 		Host.provideBleService();
 		new BreathTester("0.4");
+		// Facebook's servers are the stand-in's.
+		FacebookServers.install();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Activity screen = null;
 		for (int i = 0; i < 100 && screen == null; i++) {
