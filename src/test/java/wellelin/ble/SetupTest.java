@@ -67,10 +67,11 @@ public class SetupTest {
 	}
 
 	@Test
-	public void doneSavesInRangeAndEmptyCountsAsZero() {
+	public void focusedFieldSavesOnDoneAndEmptyCountsAsZero() {
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
-		setup.findViewById(R.id.su_iv2).performClick();
 		EditText et = (EditText) setup.findViewById(R.id.su_et2);
+		et.requestFocus();
+		assertTrue(((CheckBox) setup.findViewById(R.id.su_ch2)).isChecked());
 		et.setText("0.8");
 		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("0.8", sp.getString(DataCol.limit[1], null));
