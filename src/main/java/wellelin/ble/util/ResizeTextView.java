@@ -33,10 +33,11 @@ public class ResizeTextView extends TextView {
 		refitText(getWidth());
 	}
 
+	/** Fits the text to the width it is measured with, before TextView measures its height */
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		refitText(w);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		refitText(MeasureSpec.getSize(widthMeasureSpec));
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/** Picks the largest size up to maxTextSize at which the text fits in the given width */

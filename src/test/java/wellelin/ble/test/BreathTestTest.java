@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.tester.BreathTester;
@@ -59,6 +60,7 @@ public class BreathTestTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void readingUnderLimitShowsOkStoresItAndOpensShare() {
 		Activity test = startTest(new BreathTester("0.5"));
 		idle(9);
@@ -67,6 +69,11 @@ public class BreathTestTest {
 		assertEquals("0.025%", text(test, R.id.r_tv));
 		assertEquals(View.VISIBLE, test.findViewById(R.id.r_ll).getVisibility());
 		assertEquals(R.drawable.ok, drawn(test, R.id.r_pass_iv));
+		// Native graphics measures real text: the title and the value are drawn whole
+		for (int id : new int[] { R.id.tb_tv, R.id.r_tv }) {
+			TextView fitted = (TextView) test.findViewById(id);
+			assertTrue(fitted.getHeight() >= fitted.getLayout().getHeight());
+		}
 		DataAccess.getInstance().getsqlhelper(RuntimeEnvironment.getApplication());
 		List<AlcoRecord> records = DataAccess.getInstance().queryData();
 		assertEquals(1, records.size());
