@@ -49,14 +49,13 @@ public class Calculation {
 		if (unit.contentEquals(units[0])) {
 			// Blood alcohol content
 			resulttmp = 0.05 * tmp;
-			// Pass only when strictly below the limit, fail only when strictly above; a value
-			// equal to the limit, or an unknown unit, leaves results null.
+			// Pass only when strictly below the limit, else fail; an unknown unit leaves results
+			// null.
 			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[0], "0"))) {
 				// ( 0.05 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
-			} else if (resulttmp > Float.valueOf(sp.getString(DataCol.limit[0],
-					"0"))) {
-				// ( 0.05 * result > limit value ), return result and not pass
+			} else {
+				// ( 0.05 * result >= limit value ), return result and not pass
 				// value
 				results = stringGen(resulttmp, unit, NOT_PASS);
 			}
@@ -66,9 +65,8 @@ public class Calculation {
 			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[1], "0"))) {
 				// ( 0.5 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
-			} else if (resulttmp > Float.valueOf(sp.getString(DataCol.limit[1],
-					"0"))) {
-				// ( 0.5 * result > limit value ), return result and not pass
+			} else {
+				// ( 0.5 * result >= limit value ), return result and not pass
 				// value
 				results = stringGen(resulttmp, unit, NOT_PASS);
 			}
@@ -78,9 +76,8 @@ public class Calculation {
 			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[2], "0"))) {
 				// ( 0.25 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
-			} else if (resulttmp > Float.valueOf(sp.getString(DataCol.limit[2],
-					"0"))) {
-				// ( 0.25 * result > limit value ), return result and not pass
+			} else {
+				// ( 0.25 * result >= limit value ), return result and not pass
 				// value
 				results = stringGen(resulttmp, unit, NOT_PASS);
 			}
@@ -91,9 +88,8 @@ public class Calculation {
 				// ( 50 * result < limit value ), return result and pass value
 				results = new String[] { new DecimalFormat("#0")
 						.format(resulttmp), unit, String.valueOf(PASS) };
-			} else if (resulttmp > Float.valueOf(sp.getString(DataCol.limit[3],
-					"0"))) {
-				// ( 50 * result > limit value ), return result and not pass
+			} else {
+				// ( 50 * result >= limit value ), return result and not pass
 				// value
 				results = new String[] { new DecimalFormat("#0")
 						.format(resulttmp), unit, String.valueOf(NOT_PASS) };
