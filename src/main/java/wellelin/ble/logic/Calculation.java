@@ -51,7 +51,7 @@ public class Calculation {
 			resulttmp = 0.05 * tmp;
 			// Pass only when strictly below the limit, else fail; an unknown unit leaves results
 			// null.
-			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[0], "0"))) {
+			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[0], "0"))) {
 				// ( 0.05 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
 			} else {
@@ -62,7 +62,7 @@ public class Calculation {
 		} else if (unit.contentEquals(units[1])) {
 			// Gram per liter
 			resulttmp = 0.5 * tmp;
-			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[1], "0"))) {
+			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[1], "0"))) {
 				// ( 0.5 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
 			} else {
@@ -73,7 +73,7 @@ public class Calculation {
 		} else if (unit.contentEquals(units[2])) {
 			// Milligram per liter
 			resulttmp = 0.25 * tmp;
-			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[2], "0"))) {
+			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[2], "0"))) {
 				// ( 0.25 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
 			} else {
@@ -84,7 +84,7 @@ public class Calculation {
 		} else if (unit.contentEquals(units[3])) {
 			// Milligram per 100ml
 			resulttmp = Math.floor(50 * tmp);
-			if (resulttmp < Float.valueOf(sp.getString(DataCol.limit[3], "0"))) {
+			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[3], "0"))) {
 				// ( 50 * result < limit value ), return result and pass value
 				results = new String[] { new DecimalFormat("#0")
 						.format(resulttmp), unit, String.valueOf(PASS) };

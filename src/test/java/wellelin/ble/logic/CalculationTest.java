@@ -32,6 +32,8 @@ public class CalculationTest {
 		assertArrayEquals(new String[] { "0.125", "mg/L", "0" }, Calculation.unitCal(context, "0.5"));
 		// A value equal to the limit is not a pass
 		assertArrayEquals(new String[] { "0.250", "mg/L", "1" }, Calculation.unitCal(context, "1"));
+		save(0, "%", "0.05");
+		assertArrayEquals(new String[] { "0.050", "%", "1" }, Calculation.unitCal(context, "1"));
 		save(3, "mg/100mL", "50");
 		assertArrayEquals(new String[] { "61", "mg/100mL", "1" }, Calculation.unitCal(context, "1.23"));
 	}
