@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ public class BreathTestTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void readingUnderLimitShowsOkStoresItAndOpensShare() {
 		Activity test = startTest(new BreathTester("0.5"));
 		idle(9);
@@ -74,6 +76,10 @@ public class BreathTestTest {
 			TextView fitted = (TextView) test.findViewById(id);
 			assertTrue(fitted.getHeight() >= fitted.getLayout().getHeight());
 		}
+		// and the box behind the value spans it
+		View box = test.findViewById(R.id.r_box_iv), value = test.findViewById(R.id.r_tv);
+		assertEquals(value.getLeft(), box.getLeft());
+		assertTrue(box.getWidth() >= value.getWidth());
 		DataAccess.getInstance().getsqlhelper(RuntimeEnvironment.getApplication());
 		List<AlcoRecord> records = DataAccess.getInstance().queryData();
 		assertEquals(1, records.size());
