@@ -21,6 +21,9 @@ public class SplashActivity extends Activity {
 	/** The object for reading setting value */
 	SharedPreferences sp;
 
+	/** The thread that waits out the splash; interrupted when the splash is destroyed */
+	Thread delay;
+
 	/**
 	 * Called when the activity is first created.
 	 * 
@@ -35,10 +38,11 @@ public class SplashActivity extends Activity {
 		init();
 	}
 
-	/** Collect the garbage. */
+	/** Stop the delay, so a splash that is left or rotated opens no menu, and collect the garbage. */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		delay.interrupt();
 		System.gc();
 	}
 
@@ -74,7 +78,7 @@ public class SplashActivity extends Activity {
 			e.commit();
 		}
 
-		new Thread(new Runnable() {
+		delay = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -88,6 +92,7 @@ public class SplashActivity extends Activity {
 					UtilLog.e(TAG, "init()", e);
 				}
 			}
-		}).start();
+		});
+		delay.start();
 	}
 }

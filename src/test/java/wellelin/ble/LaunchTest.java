@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.tester.Host;
 import wellelin.ble.data.DataCol;
@@ -25,7 +26,8 @@ public class LaunchTest {
 
 	@Test
 	public void firstRunWritesDefaultsAndOpensMenuAfterSplash() throws Exception {
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
 
 		assertEquals(0, sp.getInt("position", -1));
 		assertEquals("%", sp.getString("unit", null));
@@ -35,9 +37,11 @@ public class LaunchTest {
 		assertEquals("50", sp.getString(DataCol.limit[3], null));
 
 		assertNull("menu opens only after the splash", Host.openNext());
+		splash.recreate(); // rotated during the delay
 		Thread.sleep(5500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Host.openNext() instanceof MainActivity);
+		assertNull("the menu opens once", Host.openNext());
 	}
 
 	@Test
