@@ -2,6 +2,7 @@ package wellelin.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,15 @@ public class SetupTest {
 		assertFalse(setup.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("mg/100mL : 0~400", shadowOf(dialog).getMessage().toString());
+
+		// A lone decimal point is no number, so it is out of range too.
+		et.setText(".");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(dialog, again);
+		setup.onBackPressed();
+		assertNotSame(again, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(setup.isFinishing());
 		assertFalse(sp.contains(DataCol.limit[3]));
 	}
 

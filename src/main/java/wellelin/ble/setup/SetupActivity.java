@@ -128,14 +128,19 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 	
 	@Override
 	public void onBackPressed() {
-		// An empty field counts as 0. Text that is not a number makes parseDouble throw.
+		// An empty field counts as 0. Text that is not a number counts as out of range.
 		String inputstring = ets[position].getText().toString();
 
 		if(inputstring == null || inputstring.equals("")){
 			inputstring = "0";
 		}//if
 		
-		double input = Double.parseDouble(inputstring);
+		double input;
+		try{
+			input = Double.parseDouble(inputstring);
+		}catch(NumberFormatException ex){
+			input = Double.POSITIVE_INFINITY;
+		}//try
 		String default1 = "";
 		String default2 = "";
 		
@@ -214,7 +219,13 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 			if(inputstring.equals("")){
 				inputstring = "0";
 			}//if
-			double input = Double.parseDouble(inputstring);
+			double input;
+			try{
+				input = Double.parseDouble(inputstring);
+			}catch(NumberFormatException ex){
+				// Text such as a lone "." is no number, so it counts as out of range.
+				input = Double.POSITIVE_INFINITY;
+			}//try
 			String default1 = "";
 			String default2 = "";
 			
