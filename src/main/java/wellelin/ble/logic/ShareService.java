@@ -130,21 +130,22 @@ public class ShareService {
 						try {
 							Log.d(TAG, "sharefacebook");
 
-							String postId = null;
-							JSONObject graphResponse = response
-									.getGraphObject().getInnerJSONObject();
-							try {
-								postId = graphResponse.getString("id");
-							} catch (JSONException e) {
-								Log.i(TAG,
-										"JSON error " + e.getMessage());
-							}
 							FacebookRequestError error = response.getError();
 							if (error != null) {
 								Toast.makeText(activity, R.string.f_error,
 										Toast.LENGTH_SHORT).show();
 								UtilLog.d(TAG, error.getErrorMessage());
 							} else {
+								// A failed post has no graph object, so the id is read only here.
+								String postId = null;
+								JSONObject graphResponse = response
+										.getGraphObject().getInnerJSONObject();
+								try {
+									postId = graphResponse.getString("id");
+								} catch (JSONException e) {
+									Log.i(TAG,
+											"JSON error " + e.getMessage());
+								}
 								Toast.makeText(activity, R.string.f_success,
 										Toast.LENGTH_SHORT).show();
 								UtilLog.d(TAG, postId);

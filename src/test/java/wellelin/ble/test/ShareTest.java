@@ -1,6 +1,7 @@
 package wellelin.ble.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,11 @@ public class ShareTest {
 		dialog = facebookDialog();
 		EditText et = (EditText) dialog.findViewById(R.id.d_et);
 		assertEquals(SHARE, et.getText().toString());
+		et.setText("");
+		click(dialog, R.id.d_share_btn);
+		assertEquals("Facebook sharing failed", ShadowToast.getTextOfLatestToast());
+		assertFalse("the user stays to retry", dialog.isFinishing());
+
 		et.setText("Sober in 4.5 hours");
 		click(dialog, R.id.d_share_btn);
 
