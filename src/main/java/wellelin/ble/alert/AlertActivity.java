@@ -23,6 +23,8 @@ public class AlertActivity extends Activity {
 
 	ImageView aiv;
 	ResizeTextView titletv;
+	/** The countdown back to the main menu; cancelled on pause, and a resume starts a new one */
+	CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +41,14 @@ public class AlertActivity extends Activity {
 		// Runs on every resume, not once in onCreate, so the message is read again each time the
 		// screen returns.
 		init();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void init() {
@@ -89,7 +99,7 @@ public class AlertActivity extends Activity {
 
 	private void countdown(long time) {
 		// Ticks every second but only onFinish does anything.
-		new CountDownTimer(time, 1000) {
+		timer = new CountDownTimer(time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -1,9 +1,12 @@
 package wellelin.ble.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -56,8 +59,12 @@ public class AlertTest {
 		assertEquals(text, BreathTestTest.text(alert, R.id.tb_tv));
 		assertEquals(image, BreathTestTest.drawn(alert, R.id.a_iv));
 
+		// The screen is turned off and on again: the menu still opens once.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(alert);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(alert);
 		BreathTestTest.idle(6);
 		assertEquals(MainActivity.class.getName(), shadowOf(alert).getNextStartedActivity()
 				.getComponent().getClassName());
+		assertNull(shadowOf(alert).getNextStartedActivity());
 	}
 }
