@@ -136,6 +136,9 @@ public class BleControlActivity extends Activity {
 			if (!bleService.initialize()) {
 				Log.e(TAG, "Unable to initialize Bluetooth");
 				finish();
+			} else if (btDevice != null) {
+				// The device was found before the service was bound: connect now
+				bleService.connect(btDevice.getAddress());
 			}
 
 		}

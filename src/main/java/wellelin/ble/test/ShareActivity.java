@@ -123,8 +123,10 @@ public class ShareActivity extends TitleActivity implements OnClickListener{
 		ImageView titleiv1 = (ImageView) findViewById(R.id.tb_iv1);
 		ImageView titleiv2 = (ImageView) findViewById(R.id.tb_iv2);
 		
-		// When both flags are set, recalibration goes in the first slot and low battery in the
-		// second. When neither is set, the icons are left as they are.
+		// Both are hidden first, so an icon whose flag is cleared does not stay. When both flags
+		// are set, recalibration goes in the first slot and low battery in the second.
+		titleiv1.setVisibility(View.INVISIBLE);
+		titleiv2.setVisibility(View.INVISIBLE);
 		if(Constants.lowBattery && !Constants.recalibration){
 			titleiv1.setImageResource(R.drawable.low_battery);
 			titleiv1.setVisibility(View.VISIBLE);
