@@ -353,6 +353,8 @@ public class BleControlActivity extends Activity {
 		drawHandler.removeCallbacks(powerImage);
 		drawHandler.removeCallbacks(changeImage);
 		drawHandler = null;
+		// Drop the delayed commands and the share screen that the test would still start
+		handler.removeCallbacksAndMessages(null);
 		unbindService(mServiceConnection);
 	}
 

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.List;
@@ -108,6 +111,17 @@ public class BreathTestTest {
 		assertEquals(View.VISIBLE, test.findViewById(R.id.tb_iv1).getVisibility());
 		assertEquals(R.drawable.recalibration, drawn(test, R.id.tb_iv1));
 		assertEquals(R.drawable.low_battery, drawn(test, R.id.tb_iv2));
+
+		// Back while the result shows: the menu opens, and the share screen does not follow it.
+		test.onBackPressed();
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(test);
+		host.callActivityOnStop(test);
+		host.callActivityOnDestroy(test);
+		idle(6);
+		assertEquals(MainActivity.class.getName(), shadowOf(test).getNextStartedActivity()
+				.getComponent().getClassName());
+		assertNull(shadowOf(test).getNextStartedActivity());
 	}
 
 	@Test
