@@ -135,12 +135,7 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 			inputstring = "0";
 		}//if
 		
-		double input;
-		try{
-			input = Double.parseDouble(inputstring);
-		}catch(NumberFormatException ex){
-			input = Double.POSITIVE_INFINITY;
-		}//try
+		double input = parseInput(inputstring);
 		String default1 = "";
 		String default2 = "";
 		
@@ -219,13 +214,7 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 			if(inputstring.equals("")){
 				inputstring = "0";
 			}//if
-			double input;
-			try{
-				input = Double.parseDouble(inputstring);
-			}catch(NumberFormatException ex){
-				// Text such as a lone "." is no number, so it counts as out of range.
-				input = Double.POSITIVE_INFINITY;
-			}//try
+			double input = parseInput(inputstring);
 			String default1 = "";
 			String default2 = "";
 			
@@ -258,6 +247,17 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 		return handled;
 	}//onEditorAction
 	
+	/**
+	 * The typed limit; text such as a lone "." is no number, so it counts as out of range.
+	 */
+	private double parseInput(String inputstring){
+		try{
+			return Double.parseDouble(inputstring);
+		}catch(NumberFormatException ex){
+			return Double.POSITIVE_INFINITY;
+		}//try
+	}//parseInput
+
 	/**
 	 * error dialog
 	 */
