@@ -162,9 +162,9 @@ public class BleControlActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BleService.ACTION_GATT_CONNECTED.equals(action)) {
 				UtilLog.i(TAG + "BradcastReceiver", "connected");
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				UtilLog.i(TAG + "BradcastReceiver", "disconnected");
 				// 通知handler msg100
 				if (!isFinished) {
@@ -172,7 +172,7 @@ public class BleControlActivity extends Activity {
 					isFinished = true;
 					handler.sendMessage(msg);
 				}
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (BleService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				UtilLog.i(TAG + "BradcastReceiver",
 						"ACTION_GATT_SERVICES_DISCOVERED");
@@ -189,10 +189,10 @@ public class BleControlActivity extends Activity {
 				characteristic = mGattService
 						.getCharacteristic(UUID
 								.fromString(BleAttributes.ISSC_TRANS_RX));
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
 				UtilLog.d(TAG + "BradcastReceiver", "ACTION_DATA_AVAILABLE");
 				String abtmsg = intent
-						.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+						.getStringExtra(BleService.EXTRA_DATA);
 				// 接上前一段未完成的訊息
 				if (unmsg != null) {
 					if (unmsg.length() > 0) {
@@ -428,10 +428,10 @@ public class BleControlActivity extends Activity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BleService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BleService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 
@@ -712,7 +712,7 @@ public class BleControlActivity extends Activity {
 		ll.setVisibility(View.VISIBLE);
 
 		resulttv.setText(results[0] + results[1]);
-		if (results[2].equals(String.valueOf(1))) {
+		if (results[2].equals(String.valueOf(Calculation.NOT_PASS))) {
 			passiv.setImageResource(R.drawable.stop);
 			boxiv.setImageResource(R.drawable.stopbox);
 			resulttv.setTextColor(Color.YELLOW);
