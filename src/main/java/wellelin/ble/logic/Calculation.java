@@ -41,14 +41,14 @@ public class Calculation {
 
 		// Throws NumberFormatException on a non-numeric reading; unlike zeroHour, a comma decimal
 		// is not converted here.
-		double tmp = Double.valueOf(result), resulttmp;
+		double reading = Double.valueOf(result), resulttmp;
 		String[] results = null;
 		String unit = sp.getString("unit", units[0]);
 		// Units are matched by their resource strings, so the stored "unit" must equal one of
 		// these four texts exactly.
 		if (unit.contentEquals(units[0])) {
 			// Blood alcohol content
-			resulttmp = 0.05 * tmp;
+			resulttmp = 0.05 * reading;
 			// Pass only when strictly below the limit, else fail; an unknown unit leaves results
 			// null.
 			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[0], "0"))) {
@@ -61,7 +61,7 @@ public class Calculation {
 			}
 		} else if (unit.contentEquals(units[1])) {
 			// Gram per liter
-			resulttmp = 0.5 * tmp;
+			resulttmp = 0.5 * reading;
 			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[1], "0"))) {
 				// ( 0.5 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
@@ -72,7 +72,7 @@ public class Calculation {
 			}
 		} else if (unit.contentEquals(units[2])) {
 			// Milligram per liter
-			resulttmp = 0.25 * tmp;
+			resulttmp = 0.25 * reading;
 			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[2], "0"))) {
 				// ( 0.25 * result < limit value ), return result and pass value
 				results = stringGen(resulttmp, unit, PASS);
@@ -83,7 +83,7 @@ public class Calculation {
 			}
 		} else if (unit.contentEquals(units[3])) {
 			// Milligram per 100ml
-			resulttmp = Math.floor(50 * tmp);
+			resulttmp = Math.floor(50 * reading);
 			if (resulttmp < Double.valueOf(sp.getString(DataCol.limit[3], "0"))) {
 				// ( 50 * result < limit value ), return result and pass value
 				results = new String[] { new DecimalFormat("#0")

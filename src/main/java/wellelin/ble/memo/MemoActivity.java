@@ -37,17 +37,17 @@ public class MemoActivity extends TitleActivity {
 		memolist = (ListView) findViewById(R.id.memo_list);
 		
 		DataAccess.getInstance().getsqlhelper(this);
-		List<AlcoRecord> tmp = DataAccess.getInstance().queryData();
+		List<AlcoRecord> records = DataAccess.getInstance().queryData();
 		// With no records no adapter is set, so the list stays empty.
-		if(tmp.size()>0){
-			for(int i = 0; i<tmp.size(); i++){
+		if(records.size()>0){
+			for(int i = 0; i<records.size(); i++){
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				// The row number is the list position plus one, zero-padded to three digits: the
 				// first record shows "001", the tenth "010".
 				item.put("_id", String.format("%03d",i+1));
-				item.put("date", tmp.get(i).getDate());
-				item.put("time", tmp.get(i).getTime());
-				item.put("result", tmp.get(i).getResult());
+				item.put("date", records.get(i).getDate());
+				item.put("time", records.get(i).getTime());
+				item.put("result", records.get(i).getResult());
 				alist.add(item);
 			}//for
 			// The key array and the view id array must stay in the same order; each key fills the

@@ -483,8 +483,7 @@ public class BleControlActivity extends Activity {
 				break;
 			case S_STRING:
 				UtilLog.i(TAG, "$abt_S_");
-				String abtmsg = (String) msg.obj;
-				test_counter(abtmsg);
+				test_counter((String) msg.obj);
 				break;
 			case RECALIBRATION_NEEDED:
 				UtilLog.i(TAG,
@@ -542,8 +541,7 @@ public class BleControlActivity extends Activity {
 			case RESULT:
 				UtilLog.i(TAG, "$abt_RESULT_");
 				drawHandler.removeCallbacks(changeImage);
-				String abtmsg2 = (String) msg.obj;
-				result(abtmsg2);
+				result((String) msg.obj);
 				break;
 			case ERR:
 				UtilLog.i(TAG, "$abt_ERR");
@@ -564,10 +562,9 @@ public class BleControlActivity extends Activity {
 						AlertActivity.class, Alert.WIRELESS_ERROR);
 				break;
 			default:
-				String abtmsg3 = (String) msg.obj;
 				UtilLog.i(TAG,
 						getResources().getString(R.string.command_error)
-								+ " : " + abtmsg3);
+								+ " : " + msg.obj);
 				break;
 			}
 		}
@@ -595,17 +592,17 @@ public class BleControlActivity extends Activity {
 	/**
 	 * 計算中 圖像表示
 	 */
-	int flag_ecg = 1;
+	int flag_calculating = 1;
 	private Runnable changeImage = new Runnable() {
 		@Override
 		public void run() {
 
-			UtilLog.e(TAG, "flag_ecg" + flag_ecg);
-			caliv.setImageResource(drawables[flag_ecg]);
-			if (flag_ecg < 3) {
-				flag_ecg++;
-			} else if (flag_ecg == 3) {
-				flag_ecg = 0;
+			UtilLog.e(TAG, "flag_calculating" + flag_calculating);
+			caliv.setImageResource(drawables[flag_calculating]);
+			if (flag_calculating < 3) {
+				flag_calculating++;
+			} else if (flag_calculating == 3) {
+				flag_calculating = 0;
 			}
 			System.gc();
 			drawHandler.postDelayed(changeImage, 1000);
@@ -638,11 +635,11 @@ public class BleControlActivity extends Activity {
 	}
 
 	private void test_counter(String abtmsg) {
-		String[] tmpss = abtmsg.split("S_");
-		String tmp = tmpss[1];
+		String[] parts = abtmsg.split("S_");
+		String counter = parts[1];
 		iv.setVisibility(View.INVISIBLE);
 		titletv.setText(R.string.test_counter);
-		tv.setText(tmp);
+		tv.setText(counter);
 	}
 
 	private void counting_down() {
@@ -692,8 +689,8 @@ public class BleControlActivity extends Activity {
 	 *            字串
 	 */
 	private void result(String abtmsg) {
-		String[] tmpss = abtmsg.split("RESULT_");
-		String tmp = tmpss[1];
+		String[] parts = abtmsg.split("RESULT_");
+		String reading = parts[1];
 
 		ll = (LinearLayout) findViewById(R.id.r_ll);
 		passiv = (ImageView) findViewById(R.id.r_pass_iv);
@@ -705,7 +702,7 @@ public class BleControlActivity extends Activity {
 				R.dimen.result_text_size));
 
 		final String[] results = Calculation.unitCal(BleControlActivity.this,
-				tmp);
+				reading);
 
 		caliv.setVisibility(View.INVISIBLE);
 		iv.getDrawable().setCallback(null);
@@ -785,10 +782,10 @@ public class BleControlActivity extends Activity {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				int tmp = (int) (6 - ((300 + millisUntilFinished) / 1000));
+				int step = (int) (6 - ((300 + millisUntilFinished) / 1000));
 
-				if (tmp >= 0 && tmp < 5) {
-					stairiv.setImageResource(stairs[tmp]);
+				if (step >= 0 && step < 5) {
+					stairiv.setImageResource(stairs[step]);
 				}
 			}
 		}.start();

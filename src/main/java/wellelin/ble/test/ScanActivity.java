@@ -24,8 +24,8 @@ public class ScanActivity extends Activity {
 		setContentView(R.layout.activity_cal);
 		UtilLog.d(TAG, "onCreate----------------------------------------");
 		LinearLayout ll = (LinearLayout) findViewById(R.id.r_ll);
-		ImageView view = (ImageView) findViewById(R.id.r_pass_iv);
-		ImageView view1 = (ImageView) findViewById(R.id.r_box_iv);
+		ImageView passiv = (ImageView) findViewById(R.id.r_pass_iv);
+		ImageView boxiv = (ImageView) findViewById(R.id.r_box_iv);
 		ResizeTextView resulttv = (ResizeTextView) findViewById(R.id.r_tv);	
 		// The result text is seven-thirteenths of the screen width. On a 1080-pixel screen that is
 		// 1080*7/13 = 581 pixels.

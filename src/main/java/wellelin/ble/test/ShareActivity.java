@@ -31,14 +31,14 @@ public class ShareActivity extends TitleActivity implements OnClickListener{
 	ImageView smsbtn,fbbtn,twibtn,retestbtn;
 	TextView safetv,zerotv;
 	String result,share;
-	Bundle tmp;
+	Bundle savedState;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 		UtilLog.d(TAG, "====onCreate====");
-		tmp = savedInstanceState;
+		savedState = savedInstanceState;
 		init();
 	}//onCreate
 	
@@ -88,11 +88,10 @@ public class ShareActivity extends TitleActivity implements OnClickListener{
 		zerotv.setLayoutParams(rllp2);
 
 		result = getIntent().getStringExtra("message");
-		// zeroHour returns two strings: index 0 is the zero-hour text and index 1 is the safe-time
-		// text. This local array hides the Bundle field of the same name.
-		String[] tmp = Calculation.zeroHour(this,result);
-		zerotv.setText(tmp[0]);
-		safetv.setText(tmp[1]);
+		// zeroHour returns the zero-hour text at index 0 and the safe-time text at index 1.
+		String[] hours = Calculation.zeroHour(this,result);
+		zerotv.setText(hours[0]);
+		safetv.setText(hours[1]);
 		
 		share = getIntent().getStringExtra("share");
 	}//init
