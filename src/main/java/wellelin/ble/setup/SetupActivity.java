@@ -136,29 +136,29 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 		}//if
 		
 		double input = parseInput(inputstring);
-		String default1 = "";
-		String default2 = "";
+		String min = "";
+		String max = "";
 		
 		// Each unit's lower and upper bounds are string resources, which must parse as numbers for
 		// the range check.
 		if(position==0){
-			default1 = getResources().getString(R.string.percentage1);
-			default2 = getResources().getString(R.string.percentage2);
+			min = getResources().getString(R.string.percentage1);
+			max = getResources().getString(R.string.percentage2);
 		}else if(position==1){
-			default1 = getResources().getString(R.string.oo1);
-			default2 = getResources().getString(R.string.oo2);
+			min = getResources().getString(R.string.oo1);
+			max = getResources().getString(R.string.oo2);
 		}else if(position==2){
-			default1 = getResources().getString(R.string.mgl1);
-			default2 = getResources().getString(R.string.mgl2);
+			min = getResources().getString(R.string.mgl1);
+			max = getResources().getString(R.string.mgl2);
 		}else if(position==3){
-			default1 = getResources().getString(R.string.mg100ml1);
-			default2 = getResources().getString(R.string.mg100ml2);
+			min = getResources().getString(R.string.mg100ml1);
+			max = getResources().getString(R.string.mg100ml2);
 		}//else if
 
 		// If the value is out of range, a dialog shows the allowed range and the screen stays
 		// open. Only a value in range is saved before leaving.
-		if(input < Double.valueOf(default1) || input > Double.valueOf(default2)){
-			getAlertDialog(tvs[position].getText().toString(),default1,default2).show();
+		if(input < Double.valueOf(min) || input > Double.valueOf(max)){
+			getAlertDialog(tvs[position].getText().toString(),min,max).show();
 		}else{
 			e = mSharedPreferences.edit();
 			e.putString(DataCol.limit[position], inputstring);
@@ -187,16 +187,16 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 	}//onClick
 	
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View v, boolean hasFocus) {
 		clearChs();
 		
-		if(arg0.getId() == ets[0].getId() && arg1){
+		if(v.getId() == ets[0].getId() && hasFocus){
 			position=0;
-		}else if(arg0.getId() == ets[1].getId() && arg1){
+		}else if(v.getId() == ets[1].getId() && hasFocus){
 			position=1;
-		}else if(arg0.getId() == ets[2].getId() && arg1){
+		}else if(v.getId() == ets[2].getId() && hasFocus){
 			position=2;
-		}else if(arg0.getId() == ets[3].getId() && arg1){
+		}else if(v.getId() == ets[3].getId() && hasFocus){
 			position=3;
 		}//else if
 		
@@ -215,25 +215,25 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 				inputstring = "0";
 			}//if
 			double input = parseInput(inputstring);
-			String default1 = "";
-			String default2 = "";
+			String min = "";
+			String max = "";
 			
 			if(v.getId() == ets[0].getId()){
-				default1 = getResources().getString(R.string.percentage1);
-				default2 = getResources().getString(R.string.percentage2);
+				min = getResources().getString(R.string.percentage1);
+				max = getResources().getString(R.string.percentage2);
 			}else if(v.getId() == ets[1].getId()){
-				default1 = getResources().getString(R.string.oo1);
-				default2 = getResources().getString(R.string.oo2);
+				min = getResources().getString(R.string.oo1);
+				max = getResources().getString(R.string.oo2);
 			}else if(v.getId() == ets[2].getId()){
-				default1 = getResources().getString(R.string.mgl1);
-				default2 = getResources().getString(R.string.mgl2);
+				min = getResources().getString(R.string.mgl1);
+				max = getResources().getString(R.string.mgl2);
 			}else if(v.getId() == ets[3].getId()){
-				default1 = getResources().getString(R.string.mg100ml1);
-				default2 = getResources().getString(R.string.mg100ml2);
+				min = getResources().getString(R.string.mg100ml1);
+				max = getResources().getString(R.string.mg100ml2);
 			}//else if
 
-			if(input < Double.valueOf(default1) || input > Double.valueOf(default2)){
-				getAlertDialog(tvs[position].getText().toString(),default1,default2).show();
+			if(input < Double.valueOf(min) || input > Double.valueOf(max)){
+				getAlertDialog(tvs[position].getText().toString(),min,max).show();
 				// Returning true only for an out-of-range value stops the default done action and
 				// keeps the keyboard open. A value in range falls through to the default.
 				handled = true;
@@ -261,10 +261,10 @@ public class SetupActivity extends TitleActivity implements OnClickListener, OnF
 	/**
 	 * error dialog
 	 */
-	private AlertDialog getAlertDialog(String unit, String default1, String default2) {
+	private AlertDialog getAlertDialog(String unit, String min, String max) {
 		Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.range_error);
-		builder.setMessage(unit+" : "+ default1 + "~" + default2);
+		builder.setMessage(unit+" : "+ min + "~" + max);
 		builder.setNegativeButton("OK", null);
 		return builder.create();
 	}//getAlertDialog
